@@ -1,6 +1,5 @@
 package display.algo.hadoop.util.sapmle;
 
-import display.algo.hadoop.util.GenericOptionsParser;
 import display.algo.hadoop.util.SecondarySortTool;
 
 import java.io.IOException;
@@ -17,6 +16,7 @@ import org.apache.hadoop.mapred.Mapper;
 import org.apache.hadoop.mapred.OutputCollector;
 import org.apache.hadoop.mapred.Reducer;
 import org.apache.hadoop.mapred.Reporter;
+import org.apache.hadoop.util.GenericOptionsParser;
 import org.apache.hadoop.util.Tool;
 import org.apache.hadoop.util.ToolRunner;
 
