@@ -3,6 +3,8 @@ package display.algo.common;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -42,6 +44,12 @@ public class TextUtil {
 	}
 	
 	public static void initDistributedCache(Configuration conf)throws Exception{
+		// One byte per char: non-zero where the GBK charset can encode it.
+		CharsetEncoder gbk = Charset.forName("GBK").newEncoder();
+		byte[] table = new byte[0x10000];
+		for (int c = 0; c < table.length; ++c)
+			table[c] = (byte) (gbk.canEncode((char) c) ? 1 : 0);
+		gbkUcs = table;
 	}
 
 
@@ -110,6 +118,7 @@ public class TextUtil {
     }
     
     public static void closeGbk() throws IOException{
+    	gbkUcs = null;
     }
     
     public static boolean isGbkChar(char c){
