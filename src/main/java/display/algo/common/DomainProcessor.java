@@ -152,7 +152,7 @@ public class DomainProcessor {
 		String str = "";
 		String res = "";
 		res = dp.getSubDomain(str);
-		assert("a".equals(res));
+		assert("".equals(res));
 		str = null;
 		res = dp.getSubDomain(str);
 		// These == checks hold because every early exit returns the interned literal "".

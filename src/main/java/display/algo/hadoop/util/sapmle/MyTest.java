@@ -6,9 +6,12 @@ import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.hadoop.conf.Configured;
+import org.apache.hadoop.fs.Path;
 import org.apache.hadoop.io.BytesWritable;
 import org.apache.hadoop.io.LongWritable;
 import org.apache.hadoop.io.Text;
+import org.apache.hadoop.mapred.FileInputFormat;
+import org.apache.hadoop.mapred.FileOutputFormat;
 import org.apache.hadoop.mapred.JobClient;
 import org.apache.hadoop.mapred.JobConf;
 import org.apache.hadoop.mapred.MapReduceBase;
@@ -30,9 +33,11 @@ public class MyTest extends Configured implements Tool{
 				OutputCollector<BytesWritable, Text> output, Reporter reporter)
 				throws IOException {
 			BytesWritable outKey = null;
-			// Limit -1 keeps trailing empty fields, but a line with no comma still has no line[1]
-			// and throws, which fails the map task.
+			// Limit -1 keeps trailing empty fields. A blank line or one with no comma has no line[1]
+			// and is skipped.
 			String[] line = value.toString().split(",",-1);			
+			if(line.length < 2)
+				return;
 			// Rows whose first field is exactly "ac" get tag 1 and all others tag 2, both keyed on
 			// the second field.
 			if(line[0].equals("ac")){
@@ -78,6 +83,11 @@ public class MyTest extends Configured implements Tool{
 		job.setPartitionerClass(SecondarySortTool.KeyPartitioner.class);
 		job.setOutputValueGroupingComparator(SecondarySortTool.GroupingComparator.class);
 		job.setOutputKeyComparatorClass(SecondarySortTool.Comparator.class);		
+		// Two remaining arguments, when given, are the input and output paths.
+		if(args.length > 1){
+			FileInputFormat.setInputPaths(job, args[0]);
+			FileOutputFormat.setOutputPath(job, new Path(args[1]));
+		}
 		// runJob blocks until the job ends and throws if it fails, so 0 is returned only on
 		// success.
 		JobClient.runJob(job);

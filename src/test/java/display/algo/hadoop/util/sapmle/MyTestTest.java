@@ -22,7 +22,7 @@ public class MyTestTest {
 	@Test
 	public void runsSecondarySortJobWithAcRowsFirst() throws Exception {
 		File in = tmp.newFolder("in");
-		Files.write(new File(in, "a.txt").toPath(), "zz,k1,w\nac,k2,z\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(in, "a.txt").toPath(), "zz,k1,w\n\nnocomma\nac,k2,z\n".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(in, "b.txt").toPath(), "bd,k1,y\nac,k,q\nac,k1,x\n".getBytes(StandardCharsets.UTF_8));
 		File out = new File(tmp.getRoot(), "out");
 		String[] args = {"-D", "mapred.input.dir=" + in, "-D", "mapred.output.dir=" + out};
@@ -38,5 +38,19 @@ public class MyTestTest {
 		assertTrue(k1, k1.startsWith("ac,k1,x;"));
 		assertTrue(k1, k1.contains("bd,k1,y;") && k1.contains("zz,k1,w;") && k1.length() == 24);
 		assertTrue(lines.get(2).endsWith("\tac,k2,z;"));
+	}
+
+	@Test
+	public void takesInputAndOutputPathsAsArguments() throws Exception {
+		File in = tmp.newFolder("in");
+		Files.write(new File(in, "a.txt").toPath(), "ac,k,q\n".getBytes(StandardCharsets.UTF_8));
+		File out = new File(tmp.getRoot(), "out");
+		JobConf conf = new JobConf(MyTest.class);
+		String[] toolArgs = new GenericOptionsParser(conf, new String[] {in.toString(), out.toString()}).getRemainingArgs();
+		assertEquals(0, ToolRunner.run(conf, new MyTest(), toolArgs));
+
+		List<String> lines = Files.readAllLines(new File(out, "part-00000").toPath());
+		assertEquals(1, lines.size());
+		assertTrue(lines.get(0).endsWith("\tac,k,q;"));
 	}
 }
