@@ -19,19 +19,21 @@ public class MyTestTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** Runs MyTest as its main does, minus System.exit, and reads the job's output lines. */
+	private static List<String> runAsMain(File out, String... args) throws Exception {
+		JobConf conf = new JobConf(MyTest.class);
+		String[] toolArgs = new GenericOptionsParser(conf, args).getRemainingArgs();
+		assertEquals(0, ToolRunner.run(conf, new MyTest(), toolArgs));
+		return Files.readAllLines(new File(out, "part-00000").toPath());
+	}
+
 	@Test
 	public void runsSecondarySortJobWithAcRowsFirst() throws Exception {
 		File in = tmp.newFolder("in");
 		Files.write(new File(in, "a.txt").toPath(), "zz,k1,w\n\nnocomma\nac,k2,z\n".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(in, "b.txt").toPath(), "bd,k1,y\nac,k,q\nac,k1,x\n".getBytes(StandardCharsets.UTF_8));
 		File out = new File(tmp.getRoot(), "out");
-		String[] args = {"-D", "mapred.input.dir=" + in, "-D", "mapred.output.dir=" + out};
-
-		JobConf conf = new JobConf(MyTest.class);
-		String[] toolArgs = new GenericOptionsParser(conf, args).getRemainingArgs();
-		assertEquals(0, ToolRunner.run(conf, new MyTest(), toolArgs));
-
-		List<String> lines = Files.readAllLines(new File(out, "part-00000").toPath());
+		List<String> lines = runAsMain(out, "-D", "mapred.input.dir=" + in, "-D", "mapred.output.dir=" + out);
 		assertEquals(3, lines.size());
 		assertTrue(lines.get(0).endsWith("\tac,k,q;"));
 		String k1 = lines.get(1).split("\t")[1];
@@ -45,11 +47,7 @@ public class MyTestTest {
 		File in = tmp.newFolder("in");
 		Files.write(new File(in, "a.txt").toPath(), "ac,k,q\n".getBytes(StandardCharsets.UTF_8));
 		File out = new File(tmp.getRoot(), "out");
-		JobConf conf = new JobConf(MyTest.class);
-		String[] toolArgs = new GenericOptionsParser(conf, new String[] {in.toString(), out.toString()}).getRemainingArgs();
-		assertEquals(0, ToolRunner.run(conf, new MyTest(), toolArgs));
-
-		List<String> lines = Files.readAllLines(new File(out, "part-00000").toPath());
+		List<String> lines = runAsMain(out, in.toString(), out.toString());
 		assertEquals(1, lines.size());
 		assertTrue(lines.get(0).endsWith("\tac,k,q;"));
 	}
